@@ -1,0 +1,5 @@
+package com.galmefen.allowanceinquery;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
