@@ -261,7 +261,14 @@ public class Calculation extends Fragment
                 spinner_specificTypes.setEnabled(false);
             }
 		} else if (parent == spinner_specificTypes) {
-		    Category category2 = mCategoryListLevel2.get(position);
+		    // The position indexes the children of the chosen crop, in list order.
+		    Category category2 = null;
+		    for (int i = 0, pos = -1; pos < position; i++) {
+		        category2 = mCategoryListLevel2.get(i);
+		        if (category2.getParentgraincategoryid().equals(selectedCropType)) {
+		            pos++;
+		        }
+		    }
             selectedSpecificCropType = category2.getGraincategoryid();
             Log.d(TAG, "selectedSpecificCropType " + selectedSpecificCropType);
 		}

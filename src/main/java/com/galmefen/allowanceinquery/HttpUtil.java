@@ -13,6 +13,8 @@ import com.loopj.android.http.RequestParams;
  */
 public class HttpUtil {
 	private AsyncHttpClient mClient; // 用于实现网络通信的HTTP类
+	// The client reaches a handler only through a weak reference; this keeps the latest one alive.
+	private AsyncHttpResponseHandler mResponseHandler;
 
 	public HttpUtil() {
 		mClient = new AsyncHttpClient();
@@ -23,12 +25,14 @@ public class HttpUtil {
 	// 用于实现get方式网络通信
 	public void get(String urlString, RequestParams params,
 			AsyncHttpResponseHandler res) {
+		mResponseHandler = res;
 		mClient.get(urlString, params, res);
 	}
 
 	// 用于实现post方式网络通信
 	public void post(String urlString, RequestParams params,
 			AsyncHttpResponseHandler res) {
+		mResponseHandler = res;
 		// A null params object uses the overload without parameters.
 		if (params != null) {
 			mClient.post(urlString, params, res);
@@ -39,10 +43,12 @@ public class HttpUtil {
 
 	// 用于实现文件下载的网络通信
 	public void getFile(String urlString, FileAsyncHttpResponseHandler res) {
+		mResponseHandler = res;
 		mClient.get(urlString, res);
 	}
 
 	public void getFile(String urlString, BinaryHttpResponseHandler res) {
+		mResponseHandler = res;
 		mClient.get(urlString, res);
 	}
 
