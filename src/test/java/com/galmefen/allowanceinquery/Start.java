@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +27,8 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		InqueryResult activity = Robolectric.buildActivity(InqueryResult.class).setup().get();
-		long end = SystemClock.uptimeMillis() + 3000;
-		while (System.currentTimeMillis() < end + 1_000_000_000_000L && SystemClock.uptimeMillis() < end) {
+		// two seconds for the server's replies
+		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
