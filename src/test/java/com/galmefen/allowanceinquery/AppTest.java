@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Spinner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +124,23 @@ public abstract class AppTest {
 
 	protected void click(int id) {
 		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	protected Spinner spinner(int id) {
+		return (Spinner) activity.findViewById(id);
+	}
+
+	protected List<Object> entries(int id) {
+		List<Object> entries = new ArrayList<Object>();
+		for (int i = 0; i < spinner(id).getCount(); i++) {
+			entries.add(spinner(id).getItemAtPosition(i));
+		}
+		return entries;
+	}
+
+	protected void choose(int id, String entry) {
+		spinner(id).setSelection(entries(id).indexOf(entry));
 		idle();
 	}
 

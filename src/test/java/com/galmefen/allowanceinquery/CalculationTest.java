@@ -10,35 +10,15 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CalculationTest extends AppTest {
-
-	private Spinner spinner(int id) {
-		return (Spinner) activity.findViewById(id);
-	}
-
-	private List<Object> entries(int id) {
-		List<Object> entries = new ArrayList<Object>();
-		for (int i = 0; i < spinner(id).getCount(); i++) {
-			entries.add(spinner(id).getItemAtPosition(i));
-		}
-		return entries;
-	}
-
-	private void choose(int id, String entry) {
-		spinner(id).setSelection(entries(id).indexOf(entry));
-		idle();
-	}
 
 	/** Opens the calculation page anew and runs its fragment transaction, not the replies. */
 	private void openCalculationPageWithoutReplies() {

@@ -6,22 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 
 public class GeolocationTest extends AppTest {
-
-	private void choose(int id, String entry) {
-		Spinner spinner = (Spinner) activity.findViewById(id);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (entry.equals(spinner.getItemAtPosition(i))) {
-				spinner.setSelection(i);
-			}
-		}
-		idle();
-	}
 
 	private String label() {
 		return ((TextView) activity.findViewById(R.id.textView_currentLocation)).getText().toString();
