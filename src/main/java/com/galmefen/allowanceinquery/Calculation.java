@@ -373,13 +373,16 @@ public class Calculation extends Fragment
 	// 从服务器获取补贴数据之后进行设置
 	private static void parseResp(String srcString) {
 		// The reply is comma-separated "type-amount" pairs: 1 is combined, 2 is direct and 3 is
-		// grain, and missing types count as 0. An entry without "-" throws. Example: "2-10.5,3-8"
-		// with area "3" gives direct 31.5, grain 24.0, combined 0.0 and total 55.5.
+		// grain, and missing types count as 0. An entry without "-" is skipped. Example:
+		// "2-10.5,3-8" with area "3" gives direct 31.5, grain 24.0, combined 0.0 and total 55.5.
 		srcString = srcString.replace("\r\n", "");
 		String kvs[] = srcString.split(",");
 		Map<String, String> map = new HashMap<String, String>();
 		for (String s : kvs) {
             String eachCate[] = s.split("-");
+            if (eachCate.length < 2) {
+                continue;
+            }
             map.put(eachCate[0], eachCate[1]);
 		}
 
@@ -428,18 +431,22 @@ public class Calculation extends Fragment
 
 	// parse 分类信息
 	private void parseCategory(String srcString) {
-		// Entries are "id-name" or "id-name-parentId". Two-field entries become top level and are
-		// marked with the literal string "null". An entry with fewer than two fields throws.
+		// The reply is wrapped in one delimiter character at each end. Entries are "id-name" or
+		// "id-name-parentId". Two-field entries become top level and are marked with the literal
+		// string "null". An entry with fewer than two fields is skipped.
 		mCategoryList = new ArrayList<Category>();
 		mCategoryListLevel1 = new ArrayList<Category>();
 		mCategoryListLevel2 = new ArrayList<Category>();
 		mCategoryList = new ArrayList<Category>();
 
-		srcString.substring(1, srcString.length() - 1);
+		srcString = srcString.substring(1, srcString.length() - 1);
 		srcString = srcString.replace("\r\n", "");
 		String k_vs[] = srcString.split(",");
 		for (String s : k_vs) {
             String eachCate[] = s.split("-");
+            if (eachCate.length < 2) {
+                continue;
+            }
             Category category = new Category();
             category.setGraincategoryid(eachCate[0]);
             category.setGraincategoryname(eachCate[1]);

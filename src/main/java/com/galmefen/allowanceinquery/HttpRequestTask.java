@@ -50,6 +50,8 @@ public class HttpRequestTask extends AsyncTask<String, String, String>{
 	        }
 	    } catch (ClientProtocolException e) {  
 	    } catch (IOException e) {
+	    } finally {
+	        httpClient.getConnectionManager().shutdown();
 	    }
 		return serverText;
 	}

@@ -178,6 +178,8 @@ public class InqueryResult extends FragmentActivity  implements View.OnClickList
 	protected void onDestroy() {
 		// Reset so that the next instance of this activity checks the server version again.
 		mVersionChecked = false;
+		// Stops the client, so that no fix reaches this activity once it is gone.
+		mLocationClient.stop();
 		super.onDestroy();
 	}
 
@@ -386,8 +388,11 @@ public class InqueryResult extends FragmentActivity  implements View.OnClickList
 	private void parseVersion(String srcString) {
 		// The expected body is "version-path" with CRLF removed. For example, "1.3-apk/new.apk"
 		// gives version "1.3" and a download URL of the host plus "apk/new.apk". Any text after a
-		// second hyphen is dropped.
+		// second hyphen is dropped. A reply without a path offers no update.
 		String[] kvs = srcString.replace("\r\n", "").split("-");
+		if (kvs.length < 2) {
+			return;
+		}
 		String version = kvs[0];
 		String addr = kvs[1];
 		mDownloadUrl = "http://allowance-service.example/" + addr;
@@ -544,7 +549,7 @@ public class InqueryResult extends FragmentActivity  implements View.OnClickList
 					super.onProgress(bytesWritten, totalSize);
 					Log.d(TAG, "bytesWritten " + bytesWritten + " totalSize " + totalSize);
 					// Integer percent. For example, 512000 bytes written of 2048000 gives 25.
-					mDownloadPercent = (int)((bytesWritten * 100) / totalSize);
+					mDownloadPercent = totalSize > 0 ? (int)((bytesWritten * 100L) / totalSize) : 0;
 					Log.d(TAG, "mDownloadPercent " + mDownloadPercent);
 					mProgressHandler.sendEmptyMessage(0);
 				}

@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -169,7 +170,7 @@ public class Policy extends Fragment {
 	private void parsePolicy(String srcString) {
 		// The expected body is "title-path" items joined by commas, with CRLF removed. For
 		// example, "A-a.htm,B-b.htm" gives titles [A, B] and A mapping to a.htm. Text after a
-		// second hyphen in an item is dropped.
+		// second hyphen in an item is dropped, and an item without a hyphen is skipped.
 		String[] kvs = srcString.replace("\r\n", "").split(",");
 		int size = kvs.length;
 		mPolicyArray = new String[size];
@@ -178,9 +179,13 @@ public class Policy extends Fragment {
 		int i = 0;
 		for (String s : kvs) {
 			String[] eachCate = s.split("-");
+			if (eachCate.length < 2) {
+				continue;
+			}
 			mMap.put(eachCate[0], eachCate[1]);
 			mPolicyArray[i] = eachCate[0];
 			i++;
 		}
+		mPolicyArray = Arrays.copyOf(mPolicyArray, i);
 	}
 }

@@ -17,6 +17,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -32,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as Android does, against the stub server, and waits for its replies. The app
@@ -120,6 +123,14 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Hands this body, as the server's reply, to the handler of owner's latest request. */
+	protected static void reply(Object owner, String body) {
+		HttpUtil http = ReflectionHelpers.getField(owner, "mHttpUtil");
+		AsyncHttpResponseHandler handler = ReflectionHelpers.getField(http, "mResponseHandler");
+		handler.onSuccess(200, body);
+		idle();
 	}
 
 	protected void click(int id) {

@@ -88,6 +88,16 @@ public class CalculationTest extends AppTest {
 	}
 
 	@Test
+	public void repliesWithoutEntriesGiveNoCropsAndZeroAllowances() {
+		startAt("河南省", "郑州市");
+		reply(page(), "[]");
+		assertEquals(0, spinner(R.id.cropTypeSpinner).getCount());
+		new HttpRequestTask(activity).onPostExecute("");
+		idle();
+		assertEquals("0.0元", ((TextView) activity.findViewById(R.id.totalAllowance)).getText().toString());
+	}
+
+	@Test
 	public void calculateTellsWhatIsMissing() {
 		startAt("江苏省", "南京市");
 		calculate("");

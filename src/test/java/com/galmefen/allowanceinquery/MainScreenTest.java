@@ -3,6 +3,7 @@ package com.galmefen.allowanceinquery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,6 +85,14 @@ public class MainScreenTest extends AppTest {
 		idle();
 		assertTrue(page() instanceof Geolocation);
 		assertFalse(InqueryResult.isLocatingSucceeded);
+	}
+
+	@Test
+	public void leavingBeforeTheFixArrivesStopsLocating() {
+		locatedAt("黑龙江省", "哈尔滨市", "道里区");
+		Robolectric.buildActivity(InqueryResult.class).create().destroy();
+		idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

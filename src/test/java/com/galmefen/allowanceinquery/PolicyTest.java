@@ -38,6 +38,15 @@ public class PolicyTest extends AppTest {
 	}
 
 	@Test
+	public void aReplyWithoutAnyPageLeavesTheListEmpty() {
+		start();
+		click(R.id.policyButton);
+		waitFor("policy titles", () -> list().getAdapter() != null);
+		reply(page(), "");
+		assertEquals(0, list().getCount());
+	}
+
+	@Test
 	public void backGoesBackInTheHistoryThenCloses() {
 		BrowserPage.mUrl = "http://allowance-service.example/admin/dxpt/policy1.htm";
 		BrowserPage page = Robolectric.buildActivity(BrowserPage.class).setup().get();

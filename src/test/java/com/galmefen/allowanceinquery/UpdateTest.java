@@ -2,6 +2,7 @@ package com.galmefen.allowanceinquery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -36,6 +37,16 @@ public class UpdateTest extends AppTest {
 				.filter(dialog -> dialog instanceof ProgressDialog).findFirst().get();
 		assertFalse(progress.isShowing());
 		assertFalse(apk.exists());
+	}
+
+	@Test
+	public void aVersionWithoutAPathOffersNoUpdate() {
+		InqueryResult.mVersionChecked = false;
+		start();
+		waitFor("the version check", () -> dialogMessage() != null);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		reply(activity, "1.1");
+		assertNull(dialogMessage());
 	}
 
 	@Test
