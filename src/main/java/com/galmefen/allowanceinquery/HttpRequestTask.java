@@ -40,8 +40,7 @@ public class HttpRequestTask extends AsyncTask<String, String, String>{
 	        if (status.getStatusCode() == HttpStatus.SC_OK) {
 	            HttpEntity httpEntity = httpResponse.getEntity();
 	            
-	            String returnedText = EntityUtils.toString(httpEntity, "UTF-8");
-	            serverText = returnedText;
+	            serverText = EntityUtils.toString(httpEntity, "UTF-8");
 
 	        } else {
 	        	// The response content is closed before the error is raised.
@@ -65,7 +64,7 @@ public class HttpRequestTask extends AsyncTask<String, String, String>{
 				Toast.makeText(contxt, "暂不支持当前作物类型", Toast.LENGTH_SHORT).show();
 			} else {
 				Calculation.serverResponse = result;
-				sendMessageToCalculationFragment(1, 0);
+				sendMessageToCalculationFragment(Constants.MESSAGE_ID_RECEIVED_SERVER_RESPONSE, 0);
 			}
 
 		} else {
