@@ -437,7 +437,6 @@ public class Calculation extends Fragment
 		mCategoryList = new ArrayList<Category>();
 		mCategoryListLevel1 = new ArrayList<Category>();
 		mCategoryListLevel2 = new ArrayList<Category>();
-		mCategoryList = new ArrayList<Category>();
 
 		srcString = srcString.substring(1, srcString.length() - 1);
 		srcString = srcString.replace("\r\n", "");

@@ -602,7 +602,7 @@ public class InqueryResult extends FragmentActivity  implements View.OnClickList
 		boolean isAvailable = false;
 		try {
 			ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService(
-					android.content.Context.CONNECTIVITY_SERVICE);
+					Context.CONNECTIVITY_SERVICE);
 			if (connectivity == null) {
 			} else {
 				NetworkInfo info = connectivity.getActiveNetworkInfo();
