@@ -53,8 +53,8 @@ public class Geolocation extends Fragment implements AdapterView.OnItemSelectedL
 				// This cast throws ClassCastException if the fragment is attached to any other
 				// activity.
 				InqueryResult inqueryResult = (InqueryResult) getActivity();
-				boolean isNetworkAvailable = inqueryResult.isNetworkConnected();
-				if (!isNetworkAvailable) {
+				boolean isNetworkConnected = inqueryResult.isNetworkConnected();
+				if (!isNetworkConnected) {
 					Toast.makeText(getActivity().getApplicationContext(), 
 							"网络不可用，请检查网络连接", Toast.LENGTH_SHORT).show();
 					InqueryResult.isLocatingSucceeded = false;
